@@ -79,10 +79,10 @@ public class SkinActivity extends AppCompatActivity {
         setContentView(R.layout.activity_skin);
 
         Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            position = extras.getInt("position");
-        } else if (savedInstanceState != null) {
+        if (savedInstanceState != null) {
             position = savedInstanceState.getInt("position");
+        } else if (extras != null) {
+            position = extras.getInt("position");
         } else {
             position = 1;
         }
@@ -573,7 +573,7 @@ public class SkinActivity extends AppCompatActivity {
                         }
                     });
                 } catch (final Exception e) {
-                    // failures are silently ignored
+                    failed(progressDialog, e);
                 }
             }
         }).start();
@@ -618,10 +618,20 @@ public class SkinActivity extends AppCompatActivity {
                         }
                     });
                 } catch (final Exception e) {
-                    // failures are silently ignored
+                    failed(progressDialog, e);
                 }
             }
         }).start();
+    }
+
+    private void failed(final ProgressDialog progressDialog, final Exception e) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.dismiss();
+                Toast.makeText(SkinActivity.this, e.toString(), Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     public void refreshAndroidGallery(Uri fileUri) {
