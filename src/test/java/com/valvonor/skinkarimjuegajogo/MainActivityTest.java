@@ -41,7 +41,8 @@ public class MainActivityTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Alex.png", ((TextView) row).getText().toString());
 
-        Intent intent = tapSkin(1);
+        list.performItemClick(null, 1, 1);
+        Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SkinActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("position", -1));
         assertEquals("Alex", title(Robolectric.buildActivity(SkinActivity.class, intent).setup().get()));
