@@ -60,6 +60,7 @@ public class SkinActivity extends AppCompatActivity {
     public static String title;
     public static FrameLayout mainLayout;
     TextView txt_title;
+    CompoundButton.OnCheckedChangeListener previewListener;
     private final int TIMEOUT_CONNECTION = 5000 * 3;
     private final int TIMEOUT_SOCKET = 30000;//30sec
 
@@ -272,10 +273,10 @@ public class SkinActivity extends AppCompatActivity {
             mWebView2.loadUrl(SettingsData.URL_SKIN_TOOL + detailskin);
         }
 
-        switch_mode_3d_skin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switch_mode_3d_skin.setOnCheckedChangeListener(previewListener = new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mWebView2.loadUrl(SettingsData.URL_SKIN_TOOL + detailskin);
+                    mWebView2.loadUrl(SettingsData.URL_SKIN_TOOL + SkinAdapter.mFilteredList.get(position).getInstall());
                     mWebView2.setVisibility(View.VISIBLE);
                     mWebView.setVisibility(View.GONE);
                 } else {
@@ -487,6 +488,7 @@ public class SkinActivity extends AppCompatActivity {
         title = title.replace(".png","");
         title = title.replace(".webp","");
         txt_title.setText(title);
+        previewListener.onCheckedChanged(findViewById(R.id.switch1), mWebView2.getVisibility() == View.VISIBLE);
     }
 
     public void next(View view) {
@@ -499,6 +501,7 @@ public class SkinActivity extends AppCompatActivity {
         title = title.replace(".png","");
         title = title.replace(".webp","");
         txt_title.setText(title);
+        previewListener.onCheckedChanged(findViewById(R.id.switch1), mWebView2.getVisibility() == View.VISIBLE);
     }
 
     public void download()
@@ -554,16 +557,17 @@ public class SkinActivity extends AppCompatActivity {
                     connection.setReadTimeout(TIMEOUT_CONNECTION);
                     connection.setConnectTimeout(TIMEOUT_SOCKET);
                     InputStream input = connection.getInputStream();
-                    BufferedInputStream in = new BufferedInputStream(input, 1024 * 5);
-                    FileOutputStream fout = new FileOutputStream(dirInstall + "/custom.png");
-                    byte data[] = new byte[1024 * 5];
-                    int count;
-                    while ((count = in.read(data)) != -1) {
-                        fout.write(data, 0, count);
+                    try (BufferedInputStream in = new BufferedInputStream(input, 1024 * 5);
+                         FileOutputStream fout = new FileOutputStream(dirInstall + "/custom.png")) {
+                        byte data[] = new byte[1024 * 5];
+                        int count;
+                        while ((count = in.read(data)) != -1) {
+                            fout.write(data, 0, count);
+                        }
+                        fout.flush();
+                        fout.close();
+                        in.close();
                     }
-                    fout.flush();
-                    fout.close();
-                    in.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -595,20 +599,22 @@ public class SkinActivity extends AppCompatActivity {
                     connection.setReadTimeout(TIMEOUT_CONNECTION);
                     connection.setConnectTimeout(TIMEOUT_SOCKET);
                     InputStream input = connection.getInputStream();
-                    BufferedInputStream in = new BufferedInputStream(input, 1024 * 5);
-                    File target = new File(dirDown + name);
-                    if (!target.getCanonicalPath().startsWith(dirDown.getCanonicalPath() + File.separator)) {
-                        throw new IOException("Invalid file name: " + name);
+                    try (BufferedInputStream in = new BufferedInputStream(input, 1024 * 5)) {
+                        File target = new File(dirDown + name);
+                        if (!target.getCanonicalPath().startsWith(dirDown.getCanonicalPath() + File.separator)) {
+                            throw new IOException("Invalid file name: " + name);
+                        }
+                        try (FileOutputStream fout = new FileOutputStream(target)) {
+                            byte data[] = new byte[1024 * 5];
+                            int count;
+                            while ((count = in.read(data)) != -1) {
+                                fout.write(data, 0, count);
+                            }
+                            fout.flush();
+                            fout.close();
+                            in.close();
+                        }
                     }
-                    FileOutputStream fout = new FileOutputStream(target);
-                    byte data[] = new byte[1024 * 5];
-                    int count;
-                    while ((count = in.read(data)) != -1) {
-                        fout.write(data, 0, count);
-                    }
-                    fout.flush();
-                    fout.close();
-                    in.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -127,6 +127,17 @@ public class GetSkinTest {
     }
 
     @Test
+    public void unreachableInstallBeforeAndroid11EndsInAnErrorToast() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        server.stop(0);
+        openSheet("Steve.png");
+        click(R.id.skinInstall);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(awaitToast().contains("ConnectException"));
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
     public void nameThatLeavesTheFolderWritesNothing() throws Exception {
         openSheet("../../Steve");
         click(R.id.skinDownload);

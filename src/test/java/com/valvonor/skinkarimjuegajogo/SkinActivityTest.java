@@ -34,6 +34,8 @@ import java.net.URLDecoder;
 public class SkinActivityTest {
 
     private static final String ALEX = "https://cdn.example/uploads/skins/Alex.png";
+    private static final String STEVE = "https://cdn.example/uploads/skins/Steve.png";
+    private static final String CREEPER = "https://cdn.example/uploads/skins/Creeper.png";
 
     private static String cssViewer(WebView webView) throws Exception {
         return URLDecoder.decode(shadowOf(webView).getLastLoadData().data, "utf-8");
@@ -73,13 +75,21 @@ public class SkinActivityTest {
     }
 
     @Test
-    public void nextAndBackWrapAround() {
+    public void nextAndBackWrapAroundAndShowTheirSkin() throws Exception {
+        SettingsData.MODE_3D_SKIN_VIEW = "1";
         SkinActivity activity = openSkin(3);
+        Switch switch1 = activity.findViewById(R.id.switch1);
         assertEquals("Creeper", title(activity));
         activity.next(null);
         assertEquals("Steve", title(activity));
+        assertEquals(SettingsData.URL_SKIN_TOOL + STEVE, shadowOf((WebView) activity.findViewById(R.id.webview2)).getLastLoadedUrl());
+
+        switch1.setChecked(false);
         activity.back(null);
         assertEquals("Creeper", title(activity));
+        assertTrue(cssViewer(activity.findViewById(R.id.webview)).contains("background-image: url('" + CREEPER + "')"));
+        switch1.setChecked(true);
+        assertEquals(SettingsData.URL_SKIN_TOOL + CREEPER, shadowOf((WebView) activity.findViewById(R.id.webview2)).getLastLoadedUrl());
     }
 
     @Test
