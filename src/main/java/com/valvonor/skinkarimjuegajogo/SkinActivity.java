@@ -138,8 +138,8 @@ public class SkinActivity extends AppCompatActivity {
         webSettings.setAllowFileAccess(true);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        ImageView davai = findViewById(R.id.back);
-        davai.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = findViewById(R.id.back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent myIntent = new Intent(SkinActivity.this, MainActivity.class);
@@ -148,8 +148,8 @@ public class SkinActivity extends AppCompatActivity {
             }
         });
 
-        CardView getSki = findViewById(R.id.getSkin);
-        getSki.setOnClickListener(new View.OnClickListener() {
+        CardView getSkin = findViewById(R.id.getSkin);
+        getSkin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showDialog();
@@ -163,7 +163,7 @@ public class SkinActivity extends AppCompatActivity {
                 mWebView.setVisibility(View.VISIBLE);
                 mWebView2.setVisibility(View.GONE);
                 final String model_id = "11";
-                String mmm = "<!doctype html><html><head><meta charset=\"utf-8\"><title>Minecraft 3D and 2D Skin Viewer in pure CSS</title><meta name=\"author\" content=\"Alex Sample\"><meta name=\"viewport\" content=\"width=device-width, height=device-height, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\"/><link rel=\"stylesheet\" href=\"https://cdn.example/uploads/demo/skinmincraft/view.css\"><link rel=\"stylesheet\" href=\"https://cdnjs.cloudflare.com/ajax/libs/highlight.js/9.12.0/styles/default.min.css\"><script src=\"https://cdnjs.cloudflare.com/ajax/libs/highlight.js/9.12.0/highlight.min.js\"></script><script>" +
+                String html = "<!doctype html><html><head><meta charset=\"utf-8\"><title>Minecraft 3D and 2D Skin Viewer in pure CSS</title><meta name=\"author\" content=\"Alex Sample\"><meta name=\"viewport\" content=\"width=device-width, height=device-height, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\"/><link rel=\"stylesheet\" href=\"https://cdn.example/uploads/demo/skinmincraft/view.css\"><link rel=\"stylesheet\" href=\"https://cdnjs.cloudflare.com/ajax/libs/highlight.js/9.12.0/styles/default.min.css\"><script src=\"https://cdnjs.cloudflare.com/ajax/libs/highlight.js/9.12.0/highlight.min.js\"></script><script>" +
                         "hljs.initHighlightingOnLoad();</script><style>" +
                         "body { max-width: ;margin: 0 auto;}" +
                         "</style></head><body>" +
@@ -263,7 +263,7 @@ public class SkinActivity extends AppCompatActivity {
                         "<div class=\"bottom\"></div>" +
                         "</div></div></div></div>" +
                         "</body></html>";
-                mWebView.loadData(URLEncoder.encode(mmm, "utf-8").replaceAll("\\+", "%20"), "text/html", "utf-8");
+                mWebView.loadData(URLEncoder.encode(html, "utf-8").replaceAll("\\+", "%20"), "text/html", "utf-8");
             } catch (UnsupportedEncodingException e) {
                 Log.e("webview", "", e);
             }
@@ -284,7 +284,7 @@ public class SkinActivity extends AppCompatActivity {
                         mWebView.setVisibility(View.VISIBLE);
                         mWebView2.setVisibility(View.GONE);
                         final String model_id = "11";
-                        String mmm = "<!doctype html><html><head><meta charset=\"utf-8\"><title>Minecraft 3D and 2D Skin Viewer in pure CSS</title><meta name=\"author\" content=\"Alex Sample\"><meta name=\"viewport\" content=\"width=device-width, height=device-height, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\"/><link rel=\"stylesheet\" href=\"https://cdn.example/uploads/demo/skinmincraft/view.css\"><link rel=\"stylesheet\" href=\"https://cdnjs.cloudflare.com/ajax/libs/highlight.js/9.12.0/styles/default.min.css\"><script src=\"https://cdnjs.cloudflare.com/ajax/libs/highlight.js/9.12.0/highlight.min.js\"></script><script>" +
+                        String html = "<!doctype html><html><head><meta charset=\"utf-8\"><title>Minecraft 3D and 2D Skin Viewer in pure CSS</title><meta name=\"author\" content=\"Alex Sample\"><meta name=\"viewport\" content=\"width=device-width, height=device-height, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\"/><link rel=\"stylesheet\" href=\"https://cdn.example/uploads/demo/skinmincraft/view.css\"><link rel=\"stylesheet\" href=\"https://cdnjs.cloudflare.com/ajax/libs/highlight.js/9.12.0/styles/default.min.css\"><script src=\"https://cdnjs.cloudflare.com/ajax/libs/highlight.js/9.12.0/highlight.min.js\"></script><script>" +
                                 "hljs.initHighlightingOnLoad();</script><style>" +
                                 "body { max-width: ;margin: 0 auto;}" +
                                 "</style></head><body>" +
@@ -384,7 +384,7 @@ public class SkinActivity extends AppCompatActivity {
                                 "<div class=\"bottom\"></div>" +
                                 "</div></div></div></div>" +
                                 "</body></html>";
-                        mWebView.loadData(URLEncoder.encode(mmm, "utf-8").replaceAll("\\+", "%20"), "text/html", "utf-8");
+                        mWebView.loadData(URLEncoder.encode(html, "utf-8").replaceAll("\\+", "%20"), "text/html", "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         Log.e("webview", "", e);
                     }
@@ -448,15 +448,15 @@ public class SkinActivity extends AppCompatActivity {
             this.mCustomViewCallback = null;
         }
 
-        public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+        public void onShowCustomView(View view, CustomViewCallback callback) {
             if (this.mCustomView != null) {
                 onHideCustomView();
                 return;
             }
-            this.mCustomView = paramView;
+            this.mCustomView = view;
             this.mOriginalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = getRequestedOrientation();
-            this.mCustomViewCallback = paramCustomViewCallback;
+            this.mCustomViewCallback = callback;
             ((FrameLayout) getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
