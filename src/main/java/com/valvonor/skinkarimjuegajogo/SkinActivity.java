@@ -482,7 +482,7 @@ public class SkinActivity extends AppCompatActivity {
 
     public void back(View view) {
         int length = SkinAdapter.mFilteredList.size();
-        position = --position;
+        --position;
         position = (position + length) % length;
         title = SkinAdapter.mFilteredList.get(position).getName();
         title = title.replace(".jpg","");
@@ -495,7 +495,7 @@ public class SkinActivity extends AppCompatActivity {
 
     public void next(View view) {
         int length = SkinAdapter.mFilteredList.size();
-        position = ++position;
+        ++position;
         position %= length;
         title = SkinAdapter.mFilteredList.get(position).getName();
         title = title.replace(".jpg","");
