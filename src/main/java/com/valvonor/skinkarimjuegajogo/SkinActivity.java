@@ -61,8 +61,8 @@ public class SkinActivity extends AppCompatActivity {
     public static FrameLayout mainLayout;
     TextView txt_title;
     CompoundButton.OnCheckedChangeListener previewListener;
-    private final int TIMEOUT_CONNECTION = 5000 * 3;
-    private final int TIMEOUT_SOCKET = 30000;//30sec
+    private final int TIMEOUT_READ = 5000 * 3;
+    private final int TIMEOUT_CONNECT = 30000;//30sec
 
     private int position = 0;
     private long total = 0;
@@ -556,8 +556,8 @@ public class SkinActivity extends AppCompatActivity {
 
                     URL url = new URL(download_link);
                     URLConnection connection = url.openConnection();
-                    connection.setReadTimeout(TIMEOUT_CONNECTION);
-                    connection.setConnectTimeout(TIMEOUT_SOCKET);
+                    connection.setReadTimeout(TIMEOUT_READ);
+                    connection.setConnectTimeout(TIMEOUT_CONNECT);
                     InputStream input = connection.getInputStream();
                     try (BufferedInputStream in = new BufferedInputStream(input, 1024 * 5);
                          FileOutputStream fout = new FileOutputStream(dirInstall + "/custom.png")) {
@@ -598,8 +598,8 @@ public class SkinActivity extends AppCompatActivity {
 
                     URL url = new URL(download_link);
                     URLConnection connection = url.openConnection();
-                    connection.setReadTimeout(TIMEOUT_CONNECTION);
-                    connection.setConnectTimeout(TIMEOUT_SOCKET);
+                    connection.setReadTimeout(TIMEOUT_READ);
+                    connection.setConnectTimeout(TIMEOUT_CONNECT);
                     InputStream input = connection.getInputStream();
                     try (BufferedInputStream in = new BufferedInputStream(input, 1024 * 5)) {
                         File target = new File(dirDown + name);
